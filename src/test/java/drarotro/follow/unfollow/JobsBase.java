@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import drarotro.follow.unfollow.activity.ActivityHome;
@@ -86,26 +87,55 @@ public abstract class JobsBase {
         return ((LinearLayout) home.findViewById(R.id.parentList)).getChildAt(index);
     }
 
-    protected static String count(Activity home, int index) {
-        return ((TextView) card(home, index).findViewById(R.id.count)).getText().toString();
+    /** The counts of non-followers, mutual followers, fans and the whitelist. */
+    protected static String counts(Activity home) {
+        StringBuilder counts = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            counts.append(i == 0 ? "" : " ").append(((TextView) card(home, i).findViewById(R.id.count)).getText());
+        }
+        return counts.toString();
     }
 
-    /** The user names of a list screen's rows. */
-    protected static String rows(View root) {
+    /** The list of a screen or fragment, laid out. */
+    private static RecyclerView list(View root) {
         RecyclerView list = (RecyclerView) root.findViewById(R.id.listUser);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.append(i == 0 ? "" : ",").append(((TextView) list.getChildAt(i).findViewById(R.id.tvUserName)).getText());
-        }
-        return names.toString();
+        return list;
     }
 
-    /** Taps the button of a list screen's row. */
-    protected static void tapRow(View root, int index) {
-        rows(root);
-        ((RecyclerView) root.findViewById(R.id.listUser)).getChildAt(index).findViewById(R.id.btnAction).performClick();
+    private static String userName(View row) {
+        return ((TextView) row.findViewById(R.id.tvUserName)).getText().toString();
+    }
+
+    /** The user names of a list's rows, sorted. */
+    protected static String rows(View root) {
+        RecyclerView list = list(root);
+        TreeSet<String> names = new TreeSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(userName(list.getChildAt(i)));
+        }
+        return String.join(",", names);
+    }
+
+    /** Taps the button of the row of this user. */
+    protected static void tapRow(View root, String userName) {
+        RecyclerView list = list(root);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (userName(list.getChildAt(i)).equals(userName)) {
+                list.getChildAt(i).findViewById(R.id.btnAction).performClick();
+                return;
+            }
+        }
+        fail("no row " + userName);
+    }
+
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static String string(int id) {

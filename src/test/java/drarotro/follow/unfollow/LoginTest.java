@@ -30,7 +30,7 @@ public class LoginTest extends JobsBase {
         assertEquals(1L, AnalyticsApplication.getLogged_in_user().pk);
         assertEquals("alice", prefs.getAccList().getMyAccounts().get(0).getMyUserName());
         assertTrue(main.isFinishing());
-        assertEquals("1", count(scanned(main), 0));
+        assertEquals("1 2 2 0", counts(scanned(main)));
 
         prefs.setLoggedOut(true);
         logIn("alice", "alice-pass");
@@ -59,7 +59,7 @@ public class LoginTest extends JobsBase {
         assertTrue(started.getBooleanExtra("loginagain", false));
         ActivityHome home = scanned(main);
         // bob follows alice and carol; alice, dave and erin follow bob
-        assertEquals("1 1 2", count(home, 0) + " " + count(home, 1) + " " + count(home, 2));
+        assertEquals("1 1 2 0", counts(home));
         assertEquals("Bob Example", prefs.getUserFullName());
 
         prefs.setLoggedOut(true);
