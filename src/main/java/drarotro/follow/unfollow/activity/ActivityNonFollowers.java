@@ -215,15 +215,16 @@ public class ActivityNonFollowers extends AppCompatActivity {
             try {
                 return mApplication.getInstagram4Android().sendRequest(new InstagramFollowRequest(user.pk));
             } catch (IOException e) {
-                return null;
+                InstagramStatusResult failed = new InstagramStatusResult();
+                failed.message = e.toString();
+                return failed;
             }
         }
 
         @Override
         protected void onPostExecute(InstagramStatusResult result) {
-            boolean ok = result != null && "ok".equals(result.status);
             AnalyticsApplication.showShortToast(ActivityNonFollowers.this,
-                    ok ? getString(R.string.followed) + user.full_name : (result == null ? getString(R.string.user_not_found) : result.message));
+                    "ok".equals(result.status) ? getString(R.string.followed) + user.full_name : result.message);
         }
     }
 }
