@@ -2,7 +2,6 @@ package drarotro.follow.unfollow;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -30,10 +29,6 @@ public class HomeTest extends JobsBase {
         home = scanned(logIn("alice", "alice-pass"));
     }
 
-    private void select(int item) {
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item));
-    }
-
     @Test
     public void scanShowsCountsAndProfile() {
         // alice follows bob, carol, dave and unfollow_app; bob, carol, erin and frank follow her
@@ -56,13 +51,13 @@ public class HomeTest extends JobsBase {
 
     @Test
     public void logOutAsksFirst() throws Exception {
-        select(R.id.nav_logout);
+        select(home, R.id.nav_logout);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnDialogCancel).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(home).peekNextStartedActivity());
 
-        select(R.id.nav_logout);
+        select(home, R.id.nav_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOK).performClick();
         assertEquals(string(R.string.logged_out_message), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(home).peekNextStartedActivity().getBooleanExtra("isLogout", false));
@@ -75,14 +70,14 @@ public class HomeTest extends JobsBase {
         String[] targets = {"market://details?id=follow.unfollow.twitterfollow", "https://goo.gl/gUhPXh",
                 "market://details?id=drarotro.follow.unfollow", "https://www.instagram.com/sample_app_account/"};
         for (int i = 0; i < items.length; i++) {
-            select(items[i]);
+            select(home, items[i]);
             assertEquals(targets[i], shadowOf(home).getNextStartedActivity().getDataString());
         }
-        select(R.id.nav_share);
+        select(home, R.id.nav_share);
         assertEquals(Intent.ACTION_SEND, shadowOf(home).getNextStartedActivity().getAction());
         home.findViewById(R.id.rate_us).performClick();
         assertEquals(targets[2], shadowOf(home).getNextStartedActivity().getDataString());
-        select(R.id.nav_home);
+        select(home, R.id.nav_home);
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

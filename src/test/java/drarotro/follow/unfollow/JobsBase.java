@@ -3,6 +3,7 @@ package drarotro.follow.unfollow;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -80,6 +81,11 @@ public abstract class JobsBase {
         final ActivityHome home = next(from, ActivityHome.class);
         waitFor(() -> home.findViewById(R.id.pBar).getVisibility() == View.GONE);
         return home;
+    }
+
+    /** Chooses a drawer item of the home screen. */
+    protected static void select(ActivityHome home, int item) {
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item));
     }
 
     /** The home screen's card at this place: non-followers, mutual, fans, whitelist, copy. */

@@ -1,6 +1,5 @@
 package drarotro.follow.unfollow;
 
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -106,7 +105,7 @@ public class ListsTest extends JobsBase {
     public void myAccountSwitchesToASavedAccount() throws Exception {
         prefs.setLoggedOut(true);
         logIn("bob", "bob-pass");
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_myaccount));
+        select(home, R.id.nav_myaccount);
         ActivityNonFollowers accounts = next(home, ActivityNonFollowers.class);
         assertEquals("alice,bob", rows(root(accounts)));
         tapRow(root(accounts), "alice");
