@@ -38,6 +38,8 @@ public class InstagramServer {
     private final Map<String, Account> sessions = new HashMap<>();
     private final Gson gson = new Gson();
     private final HttpServer server;
+    /** Requests whose path and query contain this text get their connection closed unanswered. */
+    public volatile String down;
 
     public InstagramServer(String accountsFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(Paths.get(accountsFile))) {
@@ -64,6 +66,10 @@ public class InstagramServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        if (down != null && exchange.getRequestURI().toString().contains(down)) {
+            exchange.close();
+            return;
+        }
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
         String query = exchange.getRequestURI().getQuery();
         boolean post = exchange.getRequestMethod().equals("POST");

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,17 @@ public class HomeTest extends JobsBase {
         assertEquals("Alice Example", text(root(home), R.id.tvUserEmail));
         assertEquals("alice", text(root(home), R.id.tvUserName));
         assertNotNull(((ImageView) home.findViewById(R.id.ivUser)).getDrawable());
+    }
+
+    @Test
+    public void failedScanGoesBackToLogIn() throws Exception {
+        // a later following page, a later followers page, the first followers page
+        for (String down : new String[] {"following/?", "followers/?", "followers/"}) {
+            server.down = down;
+            ActivityHome failing = Robolectric.buildActivity(ActivityHome.class).setup().get();
+            waitFor(() -> shadowOf(failing).peekNextStartedActivity() != null);
+            assertTrue(shadowOf(failing).getNextStartedActivity().getBooleanExtra("isLogout", false));
+        }
     }
 
     @Test

@@ -421,7 +421,8 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     /**
      * Reads the following list one page per call and recurses while big_list is set, passing
      * next_max_id as the cursor. The call depth grows with the page count. A null cursor requests
-     * the first page, and any IOException from that request goes to the caller.
+     * the first page. A failed page request goes to the caller as an IOException, and a failed
+     * later page is retried from its cursor after a new log-in.
      */
     public void getFollowing(String next_max_id) throws IOException {
         followersJ++;
@@ -445,6 +446,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 }
                 followingResult = instagram4Android.sendRequest(new InstagramGetUserFollowingRequest(myuserid, next_max_id));
             }catch (Exception e){
+                throw new IOException(e);
             }
         }
         try {
@@ -607,6 +609,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 }
                 followersResult = instagram4Android.sendRequest(new InstagramGetUserFollowersRequest(myuserid, next_max_id));
             }catch (Exception e){
+                throw new IOException(e);
             }
         }
         try {
@@ -628,6 +631,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 getFollowers(followersResult.next_max_id);
             }catch(Exception e){
                 Crashlytics.log(e.getMessage());
+                new Login().execute("followers",followersResult.next_max_id);
             }
         } else {
             isFollowedByDataDone = true;
@@ -718,9 +722,12 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
 
     /**
      * Marks the user as logged out and passes isLogout to MainActivity. This activity is finished
-     * so that back does not return to it.
+     * so that back does not return to it. Once it is finishing, a second failure starts nothing.
      */
     private void gotoMainActivity() {
+        if (isFinishing()) {
+            return;
+        }
         Intent i = new Intent(this, MainActivity.class);
         mPrefs.setLoggedOut(true);
         i.putExtra("isLogout",true);
@@ -808,6 +815,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 getFollowers(null);
             } catch (Exception e) {
                 e.printStackTrace();
+                gotoMainActivity();
             }
             return null;
         }
@@ -832,6 +840,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 getFollowing(null);
             } catch (Exception e) {
                 e.printStackTrace();
+                gotoMainActivity();
             }
             return null;
         }
@@ -853,7 +862,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     /**
      * params[0] is the action to take after login: "relogin", "followers" or "following".
      * params[1] is the page cursor to go on from. The new client and user are stored on the
-     * application and in the preferences.
+     * application and in the preferences. A failed page sends the user back to MainActivity.
      */
     public class Login extends AsyncTask<String, Void, Instagram4Android> {
         String action,followId;
@@ -898,12 +907,14 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                     getFollowers(followId);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    gotoMainActivity();
                 }
             }else if(action.equals("following")){
                 try {
                     getFollowing(followId);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    gotoMainActivity();
                 }
             }
         }
