@@ -862,7 +862,8 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     /**
      * params[0] is the action to take after login: "relogin", "followers" or "following".
      * params[1] is the page cursor to go on from. The new client and user are stored on the
-     * application and in the preferences. A failed page sends the user back to MainActivity.
+     * application and in the preferences. A failed log-in or page sends the user back to
+     * MainActivity.
      */
     public class Login extends AsyncTask<String, Void, Instagram4Android> {
         String action,followId;
@@ -885,12 +886,17 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 mPrefs.setUserId(loginResult.getLogged_in_user().pk);
             }catch (Exception e){
                 Log.e("error",e.toString());
+                return null;
             }
             return instagram4Android;
         }
 
         @Override
         protected void onPostExecute(Instagram4Android result) {
+            if(result == null){
+                gotoMainActivity();
+                return;
+            }
 
             if(action.equals("relogin")){
                 runOnUiThread(new Runnable() {
