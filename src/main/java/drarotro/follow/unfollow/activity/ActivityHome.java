@@ -128,6 +128,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             // back to MainActivity.
             if(mapA == null || mapB == null){
                 gotoMainActivity();
+                return;
             }
             hideWheel();
             try {
@@ -655,9 +656,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // A refresh clears the old results and starts a full scan again. The page counters
-        // followersI and followersJ are not reset here.
-        if(item.getItemId() == R.id.menuRefresh){
+        // Once both scans are done, a refresh clears the old results and starts a full scan again.
+        // The page counters followersI and followersJ are not reset here.
+        if(item.getItemId() == R.id.menuRefresh && isFollowingDataDone && isFollowedByDataDone){
             clearMaps();
             getSelf();
             createListeners();
