@@ -487,10 +487,10 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
      */
     public void populateUsers() {
         if (isFollowedByDataDone && isFollowingDataDone) {
-            for (InstagramUserSummary myuser : (List<InstagramUserSummary>) followersResult.users) {
+            for (InstagramUserSummary myuser : followersResult.users) {
                 mapA.put(myuser.username, myuser);
             }
-            for (InstagramUserSummary myuser : (List<InstagramUserSummary>) followingResult.users) {
+            for (InstagramUserSummary myuser : followingResult.users) {
                 mapB.put(myuser.username, myuser);
             }
             MyLog.e("MapA Size:"+ mapA.size());
@@ -574,12 +574,12 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         }catch (Exception e){}
     }
     private void appendMapB(List<InstagramUserSummary> users){
-        for (InstagramUserSummary myuser : (List<InstagramUserSummary>) users) {
+        for (InstagramUserSummary myuser : users) {
             mapB.put(myuser.username, myuser);
         }
     }
     private void appendMapA(List<InstagramUserSummary> users){
-        for (InstagramUserSummary myuser : (List<InstagramUserSummary>) users) {
+        for (InstagramUserSummary myuser : users) {
             mapA.put(myuser.username, myuser);
         }
     }

@@ -121,7 +121,6 @@ public class FragmentWhiteList extends Fragment {
     }
 
     public void getSelf() {
-        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         myuserid = AnalyticsApplication.getLogged_in_user().pk;
 
 
@@ -212,7 +211,6 @@ public class FragmentWhiteList extends Fragment {
         // The list is persisted after every single removal, including the one that empties it.
         myList.setiSummary(list);
         mPrefs.setWhiteList(myList, mPrefs.getUserFullName());
-        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.whitelist_remove) + instagramUserSummary.full_name);
 
     }
@@ -233,7 +231,6 @@ public class FragmentWhiteList extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return (super.onOptionsItemSelected(item));
 
     }
