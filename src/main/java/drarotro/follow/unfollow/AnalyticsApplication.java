@@ -10,13 +10,13 @@ import java.util.Set;
 import drarotro.follow.unfollow.requests.payload.InstagramUserSummary;
 
 /**
- * Holds what the screens share: the logged-in client and user, and the last scan's maps
- * (mapA followers, mapB following, by user name) and name sets.
+ * Holds what the screens share: the logged-in client and user, and the last scan's maps of
+ * followers and following by user name, and name sets.
  */
 public class AnalyticsApplication extends Application {
     private static InstagramUserSummary logged_in_user;
     private Instagram4Android instagram4Android;
-    private Map<String, InstagramUserSummary> mapA, mapB;
+    private Map<String, InstagramUserSummary> followersMap, followingMap;
     private Set<String> mutual_following, retained_copy_following, retained_copy_followed;
 
     public static void showShortToast(Context context, String text) {
@@ -39,20 +39,20 @@ public class AnalyticsApplication extends Application {
         this.instagram4Android = instagram4Android;
     }
 
-    public Map<String, InstagramUserSummary> getMapA() {
-        return mapA;
+    public Map<String, InstagramUserSummary> getFollowersMap() {
+        return followersMap;
     }
 
-    public void setMapA(Map<String, InstagramUserSummary> mapA) {
-        this.mapA = mapA;
+    public void setFollowersMap(Map<String, InstagramUserSummary> followersMap) {
+        this.followersMap = followersMap;
     }
 
-    public Map<String, InstagramUserSummary> getMapB() {
-        return mapB;
+    public Map<String, InstagramUserSummary> getFollowingMap() {
+        return followingMap;
     }
 
-    public void setMapB(Map<String, InstagramUserSummary> mapB) {
-        this.mapB = mapB;
+    public void setFollowingMap(Map<String, InstagramUserSummary> followingMap) {
+        this.followingMap = followingMap;
     }
 
     public Set<String> getMutual_following() {

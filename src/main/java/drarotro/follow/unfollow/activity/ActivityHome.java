@@ -66,7 +66,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     ImageView ivUser;
     private boolean isFollowedByDataDone;
     private boolean isFollowingDataDone;
-    private Map<String, InstagramUserSummary> mapA, mapB, mapC;
+    private Map<String, InstagramUserSummary> followersMap, followingMap, mapC;
     InstagramCurrentUserResult currentUser;
     Set<String> retained_copy_followed, retained_copy_following;
     ImageView more_acc;
@@ -122,11 +122,11 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         if (isback != null && isback.equals("back")) {
             isFollowedByDataDone = true;
             isFollowingDataDone = true;
-            mapA = ((AnalyticsApplication) mContext).getMapA();
-            mapB = ((AnalyticsApplication) mContext).getMapB();
+            followersMap = ((AnalyticsApplication) mContext).getFollowersMap();
+            followingMap = ((AnalyticsApplication) mContext).getFollowingMap();
             // If either map is missing, there is no earlier scan to show, and the user is sent
             // back to MainActivity.
-            if(mapA == null || mapB == null){
+            if(followersMap == null || followingMap == null){
                 gotoMainActivity();
                 return;
             }
@@ -219,8 +219,8 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     }
 
     private void setHashMapValues() {
-        mapA = new HashMap<String, InstagramUserSummary>();
-        mapB = new HashMap<String, InstagramUserSummary>();
+        followersMap = new HashMap<String, InstagramUserSummary>();
+        followingMap = new HashMap<String, InstagramUserSummary>();
         mapC = new HashMap<String, InstagramUserSummary>();
     }
 
@@ -375,8 +375,8 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public void clearMaps() {
         isFollowingDataDone = false;
         isFollowedByDataDone = false;
-        mapA.clear();
-        mapB.clear();
+        followersMap.clear();
+        followingMap.clear();
         mPrefs.setLastAdTime("1");
         runOnUiThread(new Runnable() {
             @Override
@@ -451,13 +451,13 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             }
         }
         try {
-            appendMapB(followingResult.users);
+            appendFollowingMap(followingResult.users);
             // This method runs on a background thread, so view updates are posted to the UI
             // thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    scanning_following.setText(mapB.size()+" "+getResources().getString(R.string.following) + " scanned");
+                    scanning_following.setText(followingMap.size()+" "+getResources().getString(R.string.following) + " scanned");
                 }
             });
         }catch(Exception e){
@@ -488,30 +488,30 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public void populateUsers() {
         if (isFollowedByDataDone && isFollowingDataDone) {
             for (InstagramUserSummary myuser : followersResult.users) {
-                mapA.put(myuser.username, myuser);
+                followersMap.put(myuser.username, myuser);
             }
             for (InstagramUserSummary myuser : followingResult.users) {
-                mapB.put(myuser.username, myuser);
+                followingMap.put(myuser.username, myuser);
             }
-            MyLog.e("MapA Size:"+ mapA.size());
-            MyLog.e("MapB Size:"+ mapB.size());
-            ((AnalyticsApplication) mContext).setMapA(mapA);
-            ((AnalyticsApplication) mContext).setMapB(mapB);
+            MyLog.e("FollowersMap Size:"+ followersMap.size());
+            MyLog.e("FollowingMap Size:"+ followingMap.size());
+            ((AnalyticsApplication) mContext).setFollowersMap(followersMap);
+            ((AnalyticsApplication) mContext).setFollowingMap(followingMap);
             getFollowingCount();
             getFollowersCount();
         }
     }
 
     /**
-     * Splits the two scans by username. mapB holds accounts this user follows and mapA holds
-     * accounts that follow this user. For example, following {a,b,c} and followers {b,c,d} give
-     * mutual {b,c} and non-followers {a}. Both sets are copied from keySet() first so
-     * retainAll/removeAll never change the maps.
+     * Splits the two scans by username. followingMap holds accounts this user follows and
+     * followersMap holds accounts that follow this user. For example, following {a,b,c} and
+     * followers {b,c,d} give mutual {b,c} and non-followers {a}. Both sets are copied from
+     * keySet() first so retainAll/removeAll never change the maps.
      */
     private void getFollowingCount() {
-        retained_copy_following = new HashSet<String>(mapB.keySet());
-        Set<String> retained = new HashSet<>(mapB.keySet());
-        retained.retainAll(mapA.keySet());
+        retained_copy_following = new HashSet<String>(followingMap.keySet());
+        Set<String> retained = new HashSet<>(followingMap.keySet());
+        retained.retainAll(followersMap.keySet());
         retained_copy_following.removeAll(retained);
         // the app's own account is never listed as a non-follower
         if (retained_copy_following.contains("unfollow_app")) {
@@ -535,9 +535,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
      * so it has to run after getFollowingCount.
      */
     private void getFollowersCount() {
-        retained_copy_followed = new HashSet<String>(mapA.keySet());
-        Set<String> retained = new HashSet<String>(mapA.keySet());
-        retained.retainAll(mapB.keySet());
+        retained_copy_followed = new HashSet<String>(followersMap.keySet());
+        Set<String> retained = new HashSet<String>(followersMap.keySet());
+        retained.retainAll(followingMap.keySet());
         retained_copy_followed.removeAll(retained);
         MyLog.e("Fans:"+ String.valueOf(retained_copy_followed.size()));
         ((AnalyticsApplication) mContext).setRetained_copy_followed(retained_copy_followed);
@@ -573,14 +573,14 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             wheel.setVisibility(View.GONE);
         }catch (Exception e){}
     }
-    private void appendMapB(List<InstagramUserSummary> users){
+    private void appendFollowingMap(List<InstagramUserSummary> users){
         for (InstagramUserSummary myuser : users) {
-            mapB.put(myuser.username, myuser);
+            followingMap.put(myuser.username, myuser);
         }
     }
-    private void appendMapA(List<InstagramUserSummary> users){
+    private void appendFollowersMap(List<InstagramUserSummary> users){
         for (InstagramUserSummary myuser : users) {
-            mapA.put(myuser.username, myuser);
+            followersMap.put(myuser.username, myuser);
         }
     }
 
@@ -614,14 +614,14 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             }
         }
         try {
-            appendMapA(followersResult.users);
+            appendFollowersMap(followersResult.users);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // scanning_followers is hidden when a scan starts and shown once the first
                     // page of followers has arrived.
                     scanning_followers.setVisibility(View.VISIBLE);
-                    scanning_followers.setText(mapA.size()+" "+getResources().getString(R.string.followers) + " scanned");
+                    scanning_followers.setText(followersMap.size()+" "+getResources().getString(R.string.followers) + " scanned");
                 }
             });
         }catch(Exception e){

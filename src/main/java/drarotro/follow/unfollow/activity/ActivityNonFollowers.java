@@ -96,16 +96,16 @@ public class ActivityNonFollowers extends AppCompatActivity {
                 }
             };
         } else {
-            // Non-followers and mutual followers are accounts this user follows (mapB); fans
-            // follow this user (mapA).
+            // Non-followers and mutual followers are accounts this user follows; fans follow this
+            // user.
             Set<String> names = mApplication.getRetained_copy_followed();
-            Map<String, InstagramUserSummary> map = mApplication.getMapA();
+            Map<String, InstagramUserSummary> map = mApplication.getFollowersMap();
             if (screen.equals(getString(R.string.non_followers))) {
                 names = mApplication.getRetained_copy_following();
-                map = mApplication.getMapB();
+                map = mApplication.getFollowingMap();
             } else if (screen.equals(getString(R.string.mutual_followers))) {
                 names = mApplication.getMutual_following();
-                map = mApplication.getMapB();
+                map = mApplication.getFollowingMap();
             }
             for (String name : names) {
                 mUsers.add(map.get(name));

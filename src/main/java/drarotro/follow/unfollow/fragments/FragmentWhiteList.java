@@ -52,7 +52,7 @@ public class FragmentWhiteList extends Fragment {
     private View viewAd;
     private boolean isFollowedByDataDone;
     private boolean isFollowingDataDone;
-    private Map<String, InstagramUserSummary> mapA, mapB, mapC;
+    private Map<String, InstagramUserSummary> followersMap, followingMap, mapC;
     private ProgressDialog pDialog;
     private String mQuery;
     private MyPreferences mPrefs;
@@ -104,8 +104,8 @@ public class FragmentWhiteList extends Fragment {
 
         refreshToggle = true;
         selected_ids = new ArrayList<>();
-        mapA = new HashMap<>();
-        mapB = new HashMap<>();
+        followersMap = new HashMap<>();
+        followingMap = new HashMap<>();
         mapC = new HashMap<>();
 
 
