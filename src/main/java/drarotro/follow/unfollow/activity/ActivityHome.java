@@ -76,10 +76,10 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     private AlertDialog alertDialog;
     InstagramGetUserFollowersResult followersResult;
     InstagramGetUserFollowersResult followingResult;
-    int followersI = 0;
-    int followersIrelogin = 20;
-    int followersJ = 0;
-    int followersJrelogin = 30;
+    int followersPages = 0;
+    int followersReloginPages = 20;
+    int followingPages = 0;
+    int followingReloginPages = 30;
     private Instagram4Android instagram4Android;
     Long myuserid;
     View NonFollowersView, MutualFollowersView, FansView, WhiteListView, CopyFollowersView;
@@ -426,14 +426,14 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
      * later page is retried from its cursor after a new log-in.
      */
     public void getFollowing(String next_max_id) throws IOException {
-        followersJ++;
+        followingPages++;
         if (next_max_id == null) {
             followingResult = instagram4Android.sendRequest(new InstagramGetUserFollowingRequest(myuserid));
         } else {
             try {
                 // log in again after a number of pages
-                if(followersJ > followersJrelogin){
-                    followersJ = 0;
+                if(followingPages > followingReloginPages){
+                    followingPages = 0;
                     instagram4Android = Instagram4Android.builder()
                             .username(mPrefs.getUserName())
                             .password(mPrefs.getPassword())
@@ -586,17 +586,17 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
 
     /**
      * Same paging as getFollowing, for the followers list. Here the client is rebuilt after
-     * followersIrelogin (20) calls instead of 30.
+     * followersReloginPages (20) calls instead of 30.
      */
     public void getFollowers(String next_max_id) throws IOException {
-        followersI++;
+        followersPages++;
         if (next_max_id == null) {
            followersResult = instagram4Android.sendRequest(new InstagramGetUserFollowersRequest(myuserid));
         } else {
             try {
                 // log in again after a number of pages
-                if(followersI > followersIrelogin){
-                    followersI = 0;
+                if(followersPages > followersReloginPages){
+                    followersPages = 0;
                     instagram4Android = Instagram4Android.builder()
                             .username(mPrefs.getUserName())
                             .password(mPrefs.getPassword())
@@ -657,7 +657,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Once both scans are done, a refresh clears the old results and starts a full scan again.
-        // The page counters followersI and followersJ are not reset here.
+        // The page counters followersPages and followingPages are not reset here.
         if(item.getItemId() == R.id.menuRefresh && isFollowingDataDone && isFollowedByDataDone){
             clearMaps();
             getSelf();
