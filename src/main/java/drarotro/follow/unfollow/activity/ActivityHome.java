@@ -138,7 +138,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 gotoMainActivity();
             }
         } else {
-            createListeners();
+            startScans();
         }
         rate_us = (CardView)findViewById(R.id.rate_us);
         rate_us.setOnClickListener(new View.OnClickListener() {
@@ -403,7 +403,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     /**
      * The "loginagain" extra logs in first. The Login task then starts both scans itself.
      */
-    private void createListeners() {
+    private void startScans() {
         scanning_followers.setVisibility(View.GONE);
         showWheel();
         isAutoLogin = getIntent().getBooleanExtra("loginagain",false);
@@ -661,7 +661,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         if(item.getItemId() == R.id.menuRefresh && isFollowingDataDone && isFollowedByDataDone){
             clearMaps();
             getSelf();
-            createListeners();
+            startScans();
         }
         return super.onOptionsItemSelected(item);
     }
